@@ -1,0 +1,66 @@
+package com.pelritra.utiles;
+
+import android.location.Location;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+public class Paradas extends FileRed {
+    public Vector<Parada> items;
+
+    void readObject() {
+    };
+
+    public Paradas(InputStream stream) throws IOException {
+            super( stream);
+    };
+
+    public Paradas() {
+        this.items = new Vector<Parada>();
+    };
+
+    /**
+     * Each record is 53 bytes: code 6, name 35, x 4, y 4, then a 4-byte field that is read and
+     * ignored.
+     */
+    void readFile(InputStream stream) throws IOException {
+        items = new Vector<Parada>();
+        Parada myParada;
+        byte buff[] = new byte[5000];
+
+        while (stream.read(buff, 0, 6) > 0) {
+            myParada = new Parada();
+            myParada.Codigo = LitteEndian.getString(buff, 0,6);
+            stream.read(buff, 0, 35);
+            myParada.Nombre = LitteEndian.getString(buff, 0,35);
+            stream.read(buff, 0, 4);
+            myParada.X = (float)LitteEndian.getint(buff, 0);
+            stream.read(buff, 0, 4);
+            myParada.Y = (float)LitteEndian.getint(buff, 0);
+            stream.read(buff, 0, 4);
+            // Same origin as Lineas.loadLineas, but the arithmetic here is in float.
+            double comp[] = Conversion.utm2LatLon("29 T "+(myParada.X + 669880.0F)+ " "+ (4.315786E06F - myParada.Y));
+            myParada.Lat = comp[0];
+            myParada.Lon =comp[1];
+            myParada.location = new Location("");
+            myParada.location.setLatitude(myParada.Lat);
+            myParada.location.setLongitude(myParada.Lon);
+            items.add(myParada);
+        }
+    }
+
+    /**
+     * Linear scan that returns the first match, or null if none. codParada must not be null.
+     */
+    public Parada getParada(String codParada) {
+        int i;
+        int len;
+
+        len = items.size();
+        for (i=0; i<len; i++) {
+            if (codParada.equals(items.get(i).Codigo)) return items.get(i);
+        }
+        return null;
+    };
+}
