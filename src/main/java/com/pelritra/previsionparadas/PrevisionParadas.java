@@ -173,7 +173,7 @@ public class PrevisionParadas extends MapActivity {
 				    TextView tv = new TextView(this);
 	    			PrediccionParada ppar=null;
 	    			for(int z=0;z<ListaParadas.size();z++) {
-	    				if (ListaParadas.get(z).Codigo==lineas.items.get(lineaMostrada-1).Puntos.get(i).parada.Codigo) {
+	    				if (ListaParadas.get(z).Codigo.equals(lineas.items.get(lineaMostrada-1).Puntos.get(i).parada.Codigo)) {
 		    				ppar=ListaParadas.get(z); 
 		    				break;
 		    			}
@@ -477,6 +477,9 @@ public class PrevisionParadas extends MapActivity {
 						lineas=myProcesador.getLineas();
 
 						// LISTADO DE LINEAS EN SELECTOR
+						// Every start reads the lines again, so the selector is refilled, not extended.
+						adapterSelectorLinea.clear();
+						adapterSelectorLinea.add("Ninguna");
 						for(int i=0;i<lineas.items.size();i++) {
 							adapterSelectorLinea.add(lineas.items.get(i).Codigo+" "+lineas.items.get(i).Nombre);
 						}
@@ -518,6 +521,8 @@ public class PrevisionParadas extends MapActivity {
 							ll.addView(tv);
 						}
 						myProcesador.askParadas();
+						// Connected: from now on ask again every minute.
+						mHandler.postAtTime(mUpdateTimeTask, SystemClock.uptimeMillis() + 60000);
 					break;
 					case 2: // Llegaron las estimaciones
 						Log.v("MisMapas","Actualizacion de presentaci\u00f3n");
