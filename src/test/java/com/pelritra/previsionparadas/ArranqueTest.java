@@ -15,6 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.pelritra.paradasbadajoz.ParadasBadajoz;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,8 @@ public class ArranqueTest {
     @Test
     public void startShowsFourTabsAndTheNoticeWithoutAFix() {
         PrevisionParadas activity = Entorno.instala().setup().get();
+        assertEquals(ParadasBadajoz.class.getName(), activity.getPackageManager()
+                .getLaunchIntentForPackage(activity.getPackageName()).getComponent().getClassName());
         ShadowTabHost tabs = shadowOf(activity.tabHost);
         String[] labels = {"Paradas", "Mapa", "Favoritos", "Lineas"};
         for (int i = 0; i < 4; i++) {
