@@ -58,11 +58,10 @@ public class Lanzador {
             StringBuilder fila = new StringBuilder();
             for (int i = 0; i < ((LinearLayout) vista).getChildCount(); i++) {
                 View celda = ((LinearLayout) vista).getChildAt(i);
-                if (fila.length() > 0 && fila.charAt(fila.length() - 1) != ' ') fila.append(' ');
-                if (celda instanceof CheckBox) fila.append(((CheckBox) celda).isChecked() ? "[*] " : "[ ] ");
-                else fila.append(((TextView) celda).getText());
+                if (celda instanceof CheckBox) fila.append(((CheckBox) celda).isChecked() ? "[*]" : "[ ]");
+                else fila.append(" ").append(((TextView) celda).getText());
             }
-            System.out.println(fila);
+            System.out.println(fila.toString().replaceAll("(\\S)  +", "$1 "));
         } else if (vista instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
                 imprime(((ViewGroup) vista).getChildAt(i));
