@@ -21,7 +21,7 @@ import java.util.Map;
  * Long metres along the route is passed Long / VELOCIDAD minutes after each departure.
  */
 public class ServidorParadas extends Thread {
-	public static final int PUERTO = 6761;
+	static final int PUERTO = 6761;
 	static final int FRECUENCIA = 12;
 	static final float VELOCIDAD = 250;
 
