@@ -87,6 +87,12 @@ public class PrevisionParadasTest {
         assertEquals("      San Roque-Valdepasillas", texto((LinearLayout) primera.getChildAt(1), 0));
         assertTrue(texto((LinearLayout) primera.getChildAt(1), 1).matches(HORA));
         assertTrue(texto(cabecera(activity.ll, 19), 2).matches("\\d\\.\\dKm"));
+        // On a phone's screen the stop list gets the height under the banner.
+        activity.myMainLayout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        activity.myMainLayout.layout(0, 0, 480, 800);
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals(800 - Math.round(50 * density), activity.myLista.getHeight());
 
         assertEquals(5, activity.adapterSelectorLinea.getCount());
         assertEquals("Ninguna", activity.adapterSelectorLinea.getItem(0));
