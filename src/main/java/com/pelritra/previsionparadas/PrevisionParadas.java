@@ -252,8 +252,17 @@ public class PrevisionParadas extends MapActivity {
 		// refilled in place, never replaced.
 		ListaParadas.clear();
 		// Borrar mapa
-		if (pos==0) lineaOverlay.setLinea(null);
-		else {
+		if (pos==0) {
+			lineaOverlay.setLinea(null);
+			// Until the stops arrive, the handler's first message fills the list and asks for it.
+			if (paradas==null) return;
+			// No line: the nearest stops again, as the handler listed them.
+			for(int i=0;i<paradas.items.size() && i<20;i++) {
+				PrediccionParada ppar = new PrediccionParada();
+				ppar.Codigo=paradas.items.get(i).Codigo;
+				ListaParadas.add(ppar);
+			}
+		} else {
 			// Spinner position p maps to lineas.items.get(p-1), because "Ninguna" sits at position
 			// 0; e.g. position 3 shows items.get(2).
 			lineaOverlay.setLinea(lineas.items.get(pos-1));
@@ -265,13 +274,13 @@ public class PrevisionParadas extends MapActivity {
     				ListaParadas.add(ppar); 
     			}
 	    		}
-			for(int i=0;i<paradasFavoritas.size();i++) {
-				PrediccionParada ppar = new PrediccionParada();
-				ppar.Codigo=paradasFavoritas.get(i);
-				ListaParadas.add(ppar);
-				}
-			myProcesador.askParadas();
 		}
+		for(int i=0;i<paradasFavoritas.size();i++) {
+			PrediccionParada ppar = new PrediccionParada();
+			ppar.Codigo=paradasFavoritas.get(i);
+			ListaParadas.add(ppar);
+			}
+		myProcesador.askParadas();
 	}
 	
 	@Override
@@ -540,8 +549,8 @@ public class PrevisionParadas extends MapActivity {
 						capaParadas.clear();
 
 						for(int i=0;i<ListaParadas.size();i++) {
-							// Stops without any prediction get no marker.
-							if (ListaParadas.get(i).Prediccion.size()==0) continue;
+							// Stops without any prediction, or unknown to paradas, get no marker.
+							if (ListaParadas.get(i).Prediccion.size()==0 || paradas.getParada(ListaParadas.get(i).Codigo)==null) continue;
 							// GeoPoint takes integer microdegrees: 40.5 degrees becomes 40500000.
 							GeoPoint point = new GeoPoint(
 								(int)(paradas.getParada(ListaParadas.get(i).Codigo).location.getLatitude()*1E6),
@@ -659,6 +668,8 @@ public class PrevisionParadas extends MapActivity {
         ll.setOrientation(LinearLayout.VERTICAL);
 
         for(int i=0;i<ListaParadas.size();i++) {
+        	// A code unknown to paradas, such as an old favourite, gets no row.
+        	if (paradas.getParada(ListaParadas.get(i).Codigo)==null) continue;
         	LinearLayout infoParLay=CreateParadasOverlay(ListaParadas.get(i).Codigo);
 
     		LinearLayout parlay=new LinearLayout(this);
@@ -692,7 +703,6 @@ public class PrevisionParadas extends MapActivity {
 		    });
 		    
 			TextView tv = new TextView(this);
-			// Relies on every code in ListaParadas being known to paradas.
 			tv.setText(ListaParadas.get(i).Codigo+" "+paradas.getParada(ListaParadas.get(i).Codigo).Nombre+" ");
 			tv.setTextColor(Color.WHITE);
 			parlay.addView(favButt);
@@ -795,6 +805,7 @@ public class PrevisionParadas extends MapActivity {
 			FileInputStream is1 = openFileInput("Favoritas");
 			ObjectInputStream oi = new ObjectInputStream(is1);
 			paradasFavoritas = (Vector<String>)oi.readObject();
+			oi.close();
 			} catch (OptionalDataException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {

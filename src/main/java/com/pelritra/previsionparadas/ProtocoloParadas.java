@@ -50,6 +50,7 @@ public class ProtocoloParadas extends Thread {
 		String linea;
 		int tiempo;
 		int wp;
+		int resto = 0;
 		try {
 			mySocket = new Socket("paradas.example", 6761);
 			try {
@@ -79,8 +80,9 @@ public class ProtocoloParadas extends Thread {
 			reading = iStream.read(iBuff, 0, 14 * 200);
 			wp = 0;
 			while ((!this.isInterrupted()) && (reading > 0)) {
+				reading += resto;
 				// Cada registro ocupa 14 bytes: parada (6), línea (6) y tiempo (2)
-				while (reading > wp) {
+				while (reading - wp >= 14) {
 					// Example: 28 bytes read gives records at offsets 0 and 14.
 					par = getParada(LitteEndian.getString(iBuff, wp, 6));
 					linea = LitteEndian.getString(iBuff, wp + 6, 6);
@@ -93,13 +95,21 @@ public class ProtocoloParadas extends Thread {
 				msg = new Message();
 				msg.arg1 = 2;
 				mHandler.sendMessage(msg);
-				reading = iStream.read(iBuff, 0, 14 * 200);
+				// A record cut by the read is moved to the front and completed by the next read.
+				resto = reading - wp;
+				System.arraycopy(iBuff, wp, iBuff, 0, resto);
+				reading = iStream.read(iBuff, resto, 14 * 200);
 				wp = 0;
 			}
 		} catch (UnknownHostException e1) {
-			Log.v("MisMapas", e1.getMessage());
+			Log.v("MisMapas", e1.toString());
 		} catch (IOException e1) {
-			Log.v("MisMapas", e1.getMessage());
+			Log.v("MisMapas", e1.toString());
+		}
+		try {
+			if (mySocket != null) mySocket.close();
+		} catch (IOException e1) {
+			Log.v("MisMapas", e1.toString());
 		}
 		Log.v("MisMapas", "Protocolo terminado");
 	}

@@ -87,9 +87,11 @@ public class DbRedAutosHelper extends SQLiteOpenHelper {
 				linea.Puntos.add(nodo);
 				cursorPuntos.moveToNext();  
 			} 
+			cursorPuntos.close();
 			lineas.items.add(linea);
 			cursorLinea.moveToNext();  
 		}
+		cursorLinea.close();
 		// Closes the database, so each read method opens it again through the helper.
 		db.close();  
 	}
@@ -171,6 +173,7 @@ public class DbRedAutosHelper extends SQLiteOpenHelper {
           paradas.items.add(parada);
           cursor.moveToNext();  
         }
+        cursor.close();
 		db.close();  
 	}
 

@@ -23,6 +23,16 @@ public abstract class FileRed {
         readFile(stream);
     }
 
+    /**
+     * Reads len bytes into buff at off, reading again while the stream hands out fewer. Returns
+     * how many were read: fewer than len only at the end of the stream, 0 when it was there.
+     */
+    int read(InputStream stream, byte[] buff, int off, int len) throws IOException {
+        int leidos = 0, n;
+        while (leidos < len && (n = stream.read(buff, off + leidos, len - leidos)) > 0) leidos += n;
+        return leidos;
+    }
+
     /** \brief Lee un word del Array, en little endian **/
     public int getshort(byte[] datos, int offset) {
         // Masking with 0xff stops sign extension: byte 0xF0 would otherwise become -16.

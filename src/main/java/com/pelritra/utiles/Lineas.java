@@ -32,31 +32,32 @@ public class Lineas extends FileRed {
         // One buffer is reused for every field, and each read overwrites it from index 0.
         byte buff[] = new byte[5000];
         //Leo el numero de elementos en Lineas (duplicado)
-        stream.read(buff, 0, 4);
+        read(stream, buff, 0, 4);
         // Each record is 52 bytes: code 6, name 23, two floats 4+4, color 4, second code 6, flag
         // 1, int 4.
-        while (stream.read(buff, 0, 6) > 0) {
+        while (read(stream, buff, 0, 6) > 0) {
             //Leo linea de lineas.lee
         	myLinea=new Linea();
         	myLinea.Codigo = LitteEndian.getString(buff, 0, 6);
-        	stream.read(buff, 0, 23);
+        	read(stream, buff, 0, 23);
         	myLinea.Nombre = LitteEndian.getString(buff, 0, 23);
-        	stream.read(buff, 0, 4);
+        	read(stream, buff, 0, 4);
         	// This reinterprets the raw IEEE bits, unlike FileRed.getfloat.
         	myLinea.Long = Float.intBitsToFloat(LitteEndian.getint(buff, 0));
-        	stream.read(buff, 0, 4);
+        	read(stream, buff, 0, 4);
         	myLinea.LongIda = Float.intBitsToFloat(LitteEndian.getint(buff, 0));
-            stream.read(buff, 0, 4);
+            read(stream, buff, 0, 4);
             myLinea.Color = LitteEndian.getint(buff, 0);
-            stream.read(buff, 0, 6);
+            read(stream, buff, 0, 6);
             myLinea.Codig2 = LitteEndian.getString(buff, 0, 6);
-            stream.read(buff, 0, 1);
+            read(stream, buff, 0, 1);
             // Any nonzero byte counts as true.
             if (buff[0]==0) 
             	myLinea.Principal=false;
             else
             	myLinea.Principal=true;
-            stream.read(buff, 0, 4);
+            // A record cut short by the end of the file leaves this last field short, and is dropped.
+            if (read(stream, buff, 0, 4) < 4) break;
             myLinea.MaxRetraso = LitteEndian.getint(buff, 0);
             //Guardo la linea
             items.add(myLinea);
@@ -77,19 +78,19 @@ public class Lineas extends FileRed {
 	    double Lon;
 
         //Leer linea de lineas.def
-	    while (stream.read(buff, 0, 6) > 0) {
+	    while (read(stream, buff, 0, 6) > 0) {
 	        myLinea=getLinea(LitteEndian.getString(buff, 0, 6));
 	        //leo un (duplicado)
-	        stream.read(buff, 0, 4);
+	        read(stream, buff, 0, 4);
 	        //leo el codigo de la parada
-	        stream.read(buff, 0, 6);
+	        read(stream, buff, 0, 6);
 	        // An unknown stop code gives a null stop.
 	        myParada=paradas.getParada(LitteEndian.getString(buff, 0, 6));
 	        //leo la X
-	        stream.read(buff, 0, 4);
+	        read(stream, buff, 0, 4);
 	        x = LitteEndian.getint(buff, 0);
 	        //leo la Y
-	        stream.read(buff, 0, 4);
+	        read(stream, buff, 0, 4);
 	        y = LitteEndian.getint(buff, 0);
 	        // x and y are offsets in UTM zone 29 from easting 669880 and northing 4315786, with y
 	        // counted southward. x=0, y=0 gives exactly that corner.
@@ -100,24 +101,24 @@ public class Lineas extends FileRed {
             nodo = new PuntosLinea((int) (Lat * 1E6), (int) (Lon  * 1E6));
 	        nodo.parada=myParada;
 	        //Leo el longitud
-	        stream.read(buff, 0, 4);
+	        read(stream, buff, 0, 4);
 	        nodo.Long= Float.intBitsToFloat(LitteEndian.getint(buff,0));
 	        //leo un (duplicado)
-	        stream.read(buff, 0, 4);
+	        read(stream, buff, 0, 4);
 	        //leo un Bool
-	        stream.read(buff, 0, 1);
+	        read(stream, buff, 0, 1);
 	        if (buff[0]==0) 
                 nodo.Principal=false;
 	        else
 	            nodo.Principal=true;
 	        //leo un Bool
-	        stream.read(buff, 0, 1);
+	        read(stream, buff, 0, 1);
 	        if (buff[0]==0) 
                 nodo.CambioSentido=false;
 	        else
 	            nodo.CambioSentido=true;
 	        //salto 8 bytes
-	        stream.read(buff, 0, 8);
+	        if (read(stream, buff, 0, 8) < 8) break;
             //añado los puntos a la linea
 	        if (myLinea != null) myLinea.Puntos.add(nodo);
 	    }

@@ -29,16 +29,17 @@ public class Paradas extends FileRed {
         Parada myParada;
         byte buff[] = new byte[5000];
 
-        while (stream.read(buff, 0, 6) > 0) {
+        while (read(stream, buff, 0, 6) > 0) {
             myParada = new Parada();
             myParada.Codigo = LitteEndian.getString(buff, 0,6);
-            stream.read(buff, 0, 35);
+            read(stream, buff, 0, 35);
             myParada.Nombre = LitteEndian.getString(buff, 0,35);
-            stream.read(buff, 0, 4);
+            read(stream, buff, 0, 4);
             myParada.X = (float)LitteEndian.getint(buff, 0);
-            stream.read(buff, 0, 4);
+            read(stream, buff, 0, 4);
             myParada.Y = (float)LitteEndian.getint(buff, 0);
-            stream.read(buff, 0, 4);
+            // A record cut short by the end of the file leaves this last field short, and is dropped.
+            if (read(stream, buff, 0, 4) < 4) break;
             // Same origin as Lineas.loadLineas, but the arithmetic here is in float.
             double comp[] = Conversion.utm2LatLon("29 T "+(myParada.X + 669880.0F)+ " "+ (4.315786E06F - myParada.Y));
             myParada.Lat = comp[0];

@@ -131,13 +131,17 @@ public class PrevisionParadasTest {
         Entorno.esperaPrevisiones(activity);
         assertEquals("Hospital Universitario", texto(cabecera(activity.llp, 0), 1));
         ((CheckBox) cabecera(activity.llp, 0).getChildAt(0)).performClick();
+        // A favourite kept from stops that the data no longer holds.
+        activity.paradasFavoritas.add("999");
         controller.pause().stop();
         ObjectInputStream guardadas = new ObjectInputStream(new FileInputStream(
                 new File(activity.getFilesDir(), "Favoritas")));
-        assertEquals(Arrays.asList("112"), guardadas.readObject());
+        assertEquals(Arrays.asList("112", "999"), guardadas.readObject());
 
-        PrevisionParadas otra = Entorno.arranca().get();
-        assertEquals(Arrays.asList("112"), otra.paradasFavoritas);
+        PrevisionParadas otra = Entorno.instala().setup().get();
+        // The nearest 20 and 112 get their rows; 999 none.
+        Entorno.espera(() -> otra.ll.getChildCount() == 21);
+        assertEquals(Arrays.asList("112", "999"), otra.paradasFavoritas);
         assertEquals("112", otra.ListaParadas.get(20).Codigo);
         assertEquals("Hospital Universitario", texto(cabecera(otra.llf, 0), 1));
         assertTrue(((CheckBox) cabecera(otra.llf, 0).getChildAt(0)).isChecked());
@@ -191,6 +195,9 @@ public class PrevisionParadasTest {
         lienzo = new Lienzo();
         activity.mapView.draw(lienzo);
         assertNull(lienzo.path);
+        // With no line, the nearest stops are asked for again.
+        Entorno.esperaPrevisiones(activity);
+        assertEquals(20, activity.ll.getChildCount());
     }
 
     @Test

@@ -62,8 +62,11 @@ public class ProtocoloParadasTest {
             OutputStream salida = cliente.getOutputStream();
             ByteBuffer respuesta = ByteBuffer.allocate(42);
             respuesta.put(registro("101", "1", 5)).put(registro("999", "1", 3)).put(registro("101", "1", 7));
-            salida.write(respuesta.array());
+            // The second record is cut by the first read and completed by the next one.
+            salida.write(respuesta.array(), 0, 20);
             Entorno.espera(() -> avisos.contains(2));
+            salida.write(respuesta.array(), 20, 22);
+            Entorno.espera(() -> avisos.lastIndexOf(2) > avisos.indexOf(2));
 
             assertEquals(1, parada.Prediccion.size());
             assertEquals("1", parada.Prediccion.get(0).Linea);

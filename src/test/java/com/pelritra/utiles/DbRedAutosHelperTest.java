@@ -13,8 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,5 +92,34 @@ public class DbRedAutosHelperTest {
         assertSame(paradas.getParada("101"), ruta.get(0).parada);
         assertNull(ruta.get(1).parada);
         assertNull(ruta.get(2).parada);
+    }
+
+    /** A raw file less its last cut bytes, handed out at most five bytes a read, as a stream may. */
+    static InputStream aTrozos(String fichero, int cut) throws Exception {
+        byte[] datos = Files.readAllBytes(Paths.get("src/main/res/raw", fichero));
+        return new ByteArrayInputStream(datos, 0, datos.length - cut) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 5));
+            }
+        };
+    }
+
+    @Test
+    public void shortReadsReadTheRecordsWholeAndARecordCutAtTheEndIsDropped() throws Exception {
+        Paradas paradas = new Paradas(aTrozos("paradas", 10));
+        assertEquals(27, paradas.items.size());
+        assertEquals("127", paradas.items.lastElement().Codigo);
+        Parada espana = paradas.getParada("101");
+        assertEquals("Plaza de España", espana.Nombre);
+        assertEquals(38.87865, espana.Lat, 1e-4);
+        assertEquals(-6.97065, espana.Lon, 1e-4);
+
+        Lineas lineas = new Lineas(aTrozos("lineas", 0), paradas);
+        assertEquals(4, lineas.items.size());
+        assertEquals("Las Vaguadas-Guadiana", lineas.getLinea("4").Nombre);
+        lineas.loadLineas(aTrozos("deflineas", 10));
+        assertSame(paradas.getParada("107"), lineas.getLinea("1").Puntos.get(16).parada);
+        assertEquals(12, lineas.getLinea("4").Puntos.size());
     }
 }
