@@ -468,7 +468,7 @@ public class PrevisionParadas extends MapActivity {
 			tv.setText("Para usar esta aplicacion debe activar alguna sistema de ubicaci\u00f3n (redes inalambricas o GPS)");
 			ll.addView(tv);
 			lastKnownLocation= new Location("");
-			lastKnownLocation.setLatitude(38.878458);
+			lastKnownLocation.setLatitude(Parametros.TestLatitud);
 			lastKnownLocation.setLongitude(Parametros.TestLongitud);
 		}
 	    
@@ -817,8 +817,8 @@ public class PrevisionParadas extends MapActivity {
 		
 	public void SaveFavoritas() {
 		try {
-			// Mode 0 is MODE_PRIVATE: the file is overwritten on every save.
-			FileOutputStream os = openFileOutput("Favoritas",0);
+			// The private file is overwritten on every save.
+			FileOutputStream os = openFileOutput("Favoritas",MODE_PRIVATE);
 			ObjectOutputStream oo = new ObjectOutputStream(os);
 			oo.writeObject(paradasFavoritas);
 			oo.flush();
