@@ -11,7 +11,7 @@ public class Parametros {
 	public static final int PlaYSize = 19000;
 
 	//Parametros específicos para cada instalación
-	public static final float UTMEOfsset=669880;
+	public static final float UTMEOffset=669880;
 	public static final int UTMNOffset=4296786; 
 	/**
 	 * UTM zone designator that goes with the two offsets above.

@@ -293,7 +293,7 @@ public class PrevisionParadas extends MapActivity {
 	@Override
     public void onCreate(Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);
-		ProgressBar progreesBar; 
+		ProgressBar progressBar; 
 
     	myActivity=this;
         
@@ -449,8 +449,8 @@ public class PrevisionParadas extends MapActivity {
 		
 	
 		// Shown until the first prediction update rebuilds ll.
-		progreesBar= new ProgressBar(this);
-		ll.addView(progreesBar);
+		progressBar= new ProgressBar(this);
+		ll.addView(progressBar);
 	
 		// RECOGER LA POSICION ACTUAL
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
