@@ -1,5 +1,7 @@
 package com.pelritra.utiles;
 
+import com.pelritra.parametros.Parametros;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -92,9 +94,10 @@ public class Lineas extends FileRed {
 	        //leo la Y
 	        read(stream, buff, 0, 4);
 	        y = LitteEndian.getint(buff, 0);
-	        // x and y are offsets in UTM zone 29 from easting 669880 and northing 4315786, with y
-	        // counted southward. x=0, y=0 gives exactly that corner.
-	        comp = Conversion.utm2LatLon("29 T "+ (x + 669880.0F) + " "+ (4315786 - y));
+	        // x and y are offsets in UTM zone 29 from easting 669880 and northing 4315786 (the
+	        // plane's top edge, UTMNOffset + PlaYSize), with y counted southward. x=0, y=0 gives
+	        // exactly that corner.
+	        comp = Conversion.utm2LatLon(Parametros.GEOID+" "+ (x + Parametros.UTMEOffset) + " "+ (Parametros.UTMNOffset + Parametros.PlaYSize - y));
 	        Lat = comp[0];
 	        Lon =comp[1];
 	        // Paso de UTM a latitud y longitud en microgrados

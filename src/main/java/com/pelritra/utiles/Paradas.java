@@ -2,6 +2,8 @@ package com.pelritra.utiles;
 
 import android.location.Location;
 
+import com.pelritra.parametros.Parametros;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -41,7 +43,7 @@ public class Paradas extends FileRed {
             // A record cut short by the end of the file leaves this last field short, and is dropped.
             if (read(stream, buff, 0, 4) < 4) break;
             // Same origin as Lineas.loadLineas, but the arithmetic here is in float.
-            double comp[] = Conversion.utm2LatLon("29 T "+(myParada.X + 669880.0F)+ " "+ (4.315786E06F - myParada.Y));
+            double comp[] = Conversion.utm2LatLon(Parametros.GEOID+" "+(myParada.X + Parametros.UTMEOffset)+ " "+ (Parametros.UTMNOffset + Parametros.PlaYSize - myParada.Y));
             myParada.Lat = comp[0];
             myParada.Lon =comp[1];
             myParada.location = new Location("");
