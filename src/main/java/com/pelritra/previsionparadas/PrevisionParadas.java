@@ -187,9 +187,6 @@ public class PrevisionParadas extends MapActivity {
 	    			parlay.addView(tv, params);
     			
 		    		TextView tv2 = new TextView(this);
-		    			LinearLayout.LayoutParams parms2 = 
-		    				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 
-		    				LinearLayout.LayoutParams.MATCH_PARENT, 0);
 		    			// Under 400 m the distance is shown as whole metres, otherwise as
 		    			// kilometres with one decimal; e.g. 350.7 shows "350m" and 1234 shows
 		    			// "1.2Km".
@@ -555,7 +552,7 @@ public class PrevisionParadas extends MapActivity {
 							GeoPoint point = new GeoPoint(
 								(int)(paradas.getParada(ListaParadas.get(i).Codigo).location.getLatitude()*1E6),
 								(int)(paradas.getParada(ListaParadas.get(i).Codigo).location.getLongitude()*1E6));
-				    		String cadenaPrevision=new String("");
+				    		String cadenaPrevision="";
 
 				    		for (int z=0; z<ListaParadas.get(i).Prediccion.size();z++) {
 								cadenaPrevision=cadenaPrevision+ListaParadas.get(i).Prediccion.get(z).Linea +" "+
@@ -712,9 +709,6 @@ public class PrevisionParadas extends MapActivity {
 			parlay.addView(tv, params);
 		
     		TextView tv2 = new TextView(this);
-    			LinearLayout.LayoutParams parms2 = 
-    				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 
-    				LinearLayout.LayoutParams.MATCH_PARENT, 0);
     			if (paradas.getParada(ListaParadas.get(i).Codigo).Distancia<400) {
     				DecimalFormat f2 = new DecimalFormat("#");
     				tv2.setText(f2.format((int)paradas.getParada(ListaParadas.get(i).Codigo).Distancia)+"m");
@@ -890,9 +884,6 @@ public class PrevisionParadas extends MapActivity {
 				parlay.addView(tv, params);
 							
 	    		TextView tv2 = new TextView(this);
-	    			LinearLayout.LayoutParams parms2 =
-	    				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 
-	    				LinearLayout.LayoutParams.MATCH_PARENT, 0);
 	    			if (mypar.Distancia<400) {
 	    				DecimalFormat f2 = new DecimalFormat("#");
 	    				tv2.setText(f2.format((int)mypar.Distancia)+"m");

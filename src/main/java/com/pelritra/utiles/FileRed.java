@@ -65,10 +65,10 @@ public abstract class FileRed {
 
 	/** \brief Lee un entero de 4 bytes en little endian y lo devuelve como Float **/
 	public float getfloat(byte[] datos, int offset) {
-		int asInt = 	((int)datos[(offset  )] & 0xff)
-					| ((int)(datos[(offset+1)] & 0xff) << 8)
-				    | ((int)(datos[(offset+2)] & 0xff) << 16)
-					| ((int)(datos[(offset+3)] & 0xff) << 24);
+		int asInt = 	(datos[(offset  )] & 0xff)
+					| ((datos[(offset+1)] & 0xff) << 8)
+				    | ((datos[(offset+2)] & 0xff) << 16)
+					| ((datos[(offset+3)] & 0xff) << 24);
 		// This converts the number, not the bits: bytes 01 00 00 00 give 1.0f. Lineas uses
 		// Float.intBitsToFloat to reinterpret the bits instead.
 		return (float)asInt;

@@ -37,9 +37,9 @@ public class Paradas extends FileRed {
             read(stream, buff, 0, 35);
             myParada.Nombre = LitteEndian.getString(buff, 0,35);
             read(stream, buff, 0, 4);
-            myParada.X = (float)LitteEndian.getint(buff, 0);
+            myParada.X = LitteEndian.getint(buff, 0);
             read(stream, buff, 0, 4);
-            myParada.Y = (float)LitteEndian.getint(buff, 0);
+            myParada.Y = LitteEndian.getint(buff, 0);
             // A record cut short by the end of the file leaves this last field short, and is dropped.
             if (read(stream, buff, 0, 4) < 4) break;
             // Same origin as Lineas.loadLineas, but the arithmetic here is in float.
